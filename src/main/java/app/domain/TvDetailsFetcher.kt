@@ -48,7 +48,7 @@ class TvDetailsFetcher(
                 val watchProviders = json.optJSONObject("watch/providers")
                 // Providers are read only from the flatrate list for the requested region; other
                 // regions and offer types are ignored.
-                val providersJson = watchProviders?.optJSONObject(region)?.optJSONArray("flatrate")
+                val providersJson = watchProviders?.optJSONObject("results")?.optJSONObject(region)?.optJSONArray("flatrate")
                 val providers = mutableListOf<String>()
                 if (providersJson != null) {
                     for (i in 0 until providersJson.length()) {

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * A node in a tree; Layoutable narrows getRoot.
+ */
+public interface Node {
+
+  Node getRoot();
+}
