@@ -11,10 +11,9 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 
-class StandInSites(
-    private val domain: String,
-    private val records: File = File("stubs/tmdb")
-) : AutoCloseable {
+class StandInSites(private val domain: String) : AutoCloseable {
+
+    private val records = File("stubs/tmdb")
 
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
 
