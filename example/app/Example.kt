@@ -29,7 +29,6 @@ class Example {
         val language = System.getProperty("language", "ko-KR")
         val region = System.getProperty("region", "KR")
         StandInSites(domain).use { sites ->
-            System.setProperty("g4.local", sites.address)
             val context: Context = RuntimeEnvironment.getApplication()
             runBlocking {
                 println("Domain update: ${DomainUpdateWorker(context, true, DomainRepository(context)).checkAndUpdate()}")

@@ -1,6 +1,7 @@
 package app.domain
 
 import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.IOException
 import java.net.Proxy
 import java.util.concurrent.TimeUnit
@@ -20,22 +21,21 @@ object BaseUrlStore {
     }
 
     /** Connects without any proxy */
-    val directClient = G4.y(builder().proxy(Proxy.NO_PROXY))
+    val directClient = builder().proxy(Proxy.NO_PROXY).build()
 
-    val normalClient = G4.y(builder())
+    val normalClient = builder().build()
 
     /** Sends the first write of each connection split as SplitSocketPolicy.strategy says */
-    val splitSocketClient = G4.y(builder().socketFactory(SplitSocketPolicy.socketFactory))
+    val splitSocketClient = builder().socketFactory(SplitSocketPolicy.socketFactory).build()
 
-    private fun builder(): OkHttpClient.Builder = G4.x().apply {
-        a(10L, TimeUnit.SECONDS)
-        e(10L, TimeUnit.SECONDS)
-    }
+    private fun builder(): OkHttpClient.Builder = OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(10L, TimeUnit.SECONDS)
 
     /** The body of url on success; null on a failed response or an I/O error */
     fun fetchHtml(url: String): String? = try {
-        normalClient.a(G4.A().apply { F(url) }.f()).f().use { response ->
-            if (response.e()) response.u?.o() else null
+        normalClient.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (response.isSuccessful) response.body?.string() else null
         }
     } catch (e: IOException) {
         null

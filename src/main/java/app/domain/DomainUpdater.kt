@@ -2,6 +2,8 @@ package app.domain
 
 import android.content.Context
 import kotlinx.coroutines.delay
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
@@ -25,23 +27,23 @@ object DomainUpdater {
 
     /** Extract the tvwiki domain from the fallback hub page HTML */
     fun fetchFallbackHubDomain(): String? {
-        val clientBuilder = G4.x()
-        clientBuilder.a(10L, TimeUnit.SECONDS)
-        clientBuilder.e(10L, TimeUnit.SECONDS)
-        clientBuilder.h = true
-        clientBuilder.i = true
-        val client = G4.y(clientBuilder)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.connectTimeout(10L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(10L, TimeUnit.SECONDS)
+        clientBuilder.followRedirects(true)
+        clientBuilder.followSslRedirects(true)
+        val client = clientBuilder.build()
 
-        val request = G4.A().apply {
-            F("https://xn--9w3b43d58f04atzyznd.com/")
-            w("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Safari/537.36")
-            w("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-        }.f()
+        val request = Request.Builder().apply {
+            url("https://xn--9w3b43d58f04atzyznd.com/")
+            header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Safari/537.36")
+            header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
+        }.build()
 
         return try {
-            client.a(request).f().use { response ->
-                if (!response.e()) return null
-                val html = response.u?.o() ?: return null
+            client.newCall(request).execute().use { response ->
+                if (!response.isSuccessful) return null
+                val html = response.body?.string() ?: return null
                 val matcher = domainPattern.matcher(html)
                 if (matcher.find()) {
                     "https://${matcher.group(1)}"
@@ -56,20 +58,20 @@ object DomainUpdater {
      * Resolve the current domain through the tvwiki.store gateway
      */
     suspend fun resolveGatewayDomain(): String? {
-        val clientBuilder = G4.x()
-        clientBuilder.a(10L, TimeUnit.SECONDS)
-        clientBuilder.e(10L, TimeUnit.SECONDS)
-        clientBuilder.h = false
-        clientBuilder.i = false
-        val client = G4.y(clientBuilder)
+        val clientBuilder = OkHttpClient.Builder()
+        clientBuilder.connectTimeout(10L, TimeUnit.SECONDS)
+        clientBuilder.readTimeout(10L, TimeUnit.SECONDS)
+        clientBuilder.followRedirects(false)
+        clientBuilder.followSslRedirects(false)
+        val client = clientBuilder.build()
 
         val entryUrl = "https://tvwiki.store"
-        val request = G4.A().apply {
-            F(entryUrl)
-            w("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Safari/537.36")
-            w("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-            w("Accept-Language", "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7")
-        }.f()
+        val request = Request.Builder().apply {
+            url(entryUrl)
+            header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Safari/537.36")
+            header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
+            header("Accept-Language", "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7")
+        }.build()
 
         var discoveredTarget: String? = null
         var discoveredHost: String? = null
@@ -77,23 +79,23 @@ object DomainUpdater {
         var bodyText: String? = null
 
         try {
-            client.a(request).f().use { response ->
+            client.newCall(request).execute().use { response ->
                 // 1. Check Location header
-                val location = G4.E.b(response, "Location")
+                val location = response.header("Location")
                 if (!location.isNullOrEmpty()) {
                     val matcher = domainPattern.matcher(location)
                     if (matcher.find()) return "https://${matcher.group(1)}"
                 }
 
                 // 2. Check Refresh header
-                val refresh = G4.E.b(response, "Refresh") ?: G4.E.b(response, "refresh")
+                val refresh = response.header("Refresh") ?: response.header("refresh")
                 if (!refresh.isNullOrEmpty()) {
                     val m = urlPattern.matcher(refresh)
                     if (m.find()) discoveredTarget = m.group(1)?.trim()?.removeSurrounding("'")
                 }
 
                 // 3. Collect cookies
-                val setCookies = response.t.i()
+                val setCookies = response.headers("Set-Cookie")
                 for (cookie in setCookies) {
                     val first = cookie.split(";").firstOrNull()?.trim()
                     if (!first.isNullOrEmpty()) cookies.add(first)
@@ -108,7 +110,7 @@ object DomainUpdater {
                     }
                 }
 
-                bodyText = response.u?.o()
+                bodyText = response.body?.string()
             }
         } catch (e: Exception) { return null }
 
@@ -127,24 +129,24 @@ object DomainUpdater {
             val goUrl = if (discoveredTarget.startsWith("http://") || discoveredTarget.startsWith("https://")) discoveredTarget else "$entryUrl${if (discoveredTarget.startsWith("/")) "" else "/"}$discoveredTarget"
             delay(1100)
 
-            val goReq = G4.A().apply {
-                F(goUrl)
-                w("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Safari/537.36")
-                w("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
-                w("Accept-Language", "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7")
-                w("Referer", "$entryUrl/")
-                if (cookies.isNotEmpty()) w("Cookie", cookies.joinToString("; "))
-            }.f()
+            val goReq = Request.Builder().apply {
+                url(goUrl)
+                header("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/137.0.0.0 Safari/537.36")
+                header("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8")
+                header("Accept-Language", "ko-KR,ko;q=0.9,en-US;q=0.8,en;q=0.7")
+                header("Referer", "$entryUrl/")
+                if (cookies.isNotEmpty()) header("Cookie", cookies.joinToString("; "))
+            }.build()
 
             try {
-                client.a(goReq).f().use { response ->
-                    val location = G4.E.b(response, "Location")
+                client.newCall(goReq).execute().use { response ->
+                    val location = response.header("Location")
                     if (!location.isNullOrEmpty()) {
                         val m = domainPattern.matcher(location)
                         if (m.find()) return "https://${m.group(1)}"
                     }
                     // Check cookie headers for wikimove_tgt again
-                    for (h in response.t.i()) {
+                    for (h in response.headers("Set-Cookie")) {
                         val m = wikimoveTargetPattern.matcher(h)
                         if (m.find()) {
                             val host = m.group(1)?.trim()
@@ -171,20 +173,20 @@ object DomainUpdater {
     suspend fun isDomainAccessible(url: String): Boolean {
         // 0) 직접 연결: 성공하면 바로 내용 확인, 실패(예외 포함)하면 일반 연결로 넘어감
         val direct = try {
-            BaseUrlStore.directClient.a(G4.A().apply {
-                F("$url/")
-                w("Referer", url)
-            }.f()).f().use { it.e() }
+            BaseUrlStore.directClient.newCall(Request.Builder().apply {
+                url("$url/")
+                header("Referer", url)
+            }.build()).execute().use { it.isSuccessful }
         } catch (e: Exception) {
             false
         }
         if (!direct) {
             // 1) 일반 연결: 403/503/429(CF 챌린지 등)는 차단으로 보고 바로 실패
             when (val rContent = try {
-                BaseUrlStore.normalClient.a(G4.A().apply {
-                    F("$url/")
-                    w("Referer", url)
-                }.f()).f().use { if (it.e()) 0 else if (it.r in listOf(403, 503, 429)) 1 else 2 }
+                BaseUrlStore.normalClient.newCall(Request.Builder().apply {
+                    url("$url/")
+                    header("Referer", url)
+                }.build()).execute().use { if (it.isSuccessful) 0 else if (it.code in listOf(403, 503, 429)) 1 else 2 }
             } catch (e: Exception) {
                 2
             }) {
@@ -201,10 +203,10 @@ object DomainUpdater {
                         }
                         SplitSocketPolicy.strategy.set(strategy)
                         val isOk = try {
-                            BaseUrlStore.splitSocketClient.a(G4.A().apply {
-                                F("$url/")
-                                w("Referer", url)
-                            }.f()).f().use { if (it.e()) 0 else if (it.r in listOf(403, 503, 429)) 1 else 2 }
+                            BaseUrlStore.splitSocketClient.newCall(Request.Builder().apply {
+                                url("$url/")
+                                header("Referer", url)
+                            }.build()).execute().use { if (it.isSuccessful) 0 else if (it.code in listOf(403, 503, 429)) 1 else 2 }
                         } catch (e: Exception) {
                             2
                         } finally {

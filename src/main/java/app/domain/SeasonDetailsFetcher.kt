@@ -1,6 +1,7 @@
 package app.domain
 
 import android.util.Log
+import okhttp3.Request
 import org.json.JSONObject
 
 class SeasonDetailsFetcher(
@@ -15,14 +16,14 @@ class SeasonDetailsFetcher(
     suspend fun fetch(): SeasonDetails? {
         val url = "https://api.themoviedb.org/3/tv/$tvId/season/$seasonNumber?api_key=YOUR_TMDB_API_KEY&language=$language"
         return try {
-            val request = G4.A_2().apply { F(url); p() }
-            val response = TmdbClient.client.a(request.f()).f()
+            val request = Request.Builder().apply { url(url); get() }
+            val response = TmdbClient.client.newCall(request.build()).execute()
             // use closes the response on every path, including the early null returns inside the
             // block.
             response.use { resp ->
-                if (!resp.e()) return null
-                val bodyMsg = resp.u
-                val jsonString = bodyMsg?.o()
+                if (!resp.isSuccessful) return null
+                val bodyMsg = resp.body
+                val jsonString = bodyMsg?.string()
                 if (jsonString.isNullOrEmpty()) return null
                 
                 val json = JSONObject(jsonString)

@@ -1,14 +1,15 @@
 package app.domain
 
+import okhttp3.OkHttpClient
 import org.json.JSONArray
 import java.util.concurrent.TimeUnit
 
 object TmdbClient {
 
-    val client = G4.y(G4.x().apply {
-        a(10L, TimeUnit.SECONDS)
-        e(10L, TimeUnit.SECONDS)
-    })
+    val client = OkHttpClient.Builder()
+        .connectTimeout(10L, TimeUnit.SECONDS)
+        .readTimeout(10L, TimeUnit.SECONDS)
+        .build()
 
     /** Each genre's name, in order; an empty list for null */
     fun parseGenres(genres: JSONArray?): List<String> {

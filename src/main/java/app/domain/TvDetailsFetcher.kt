@@ -1,6 +1,7 @@
 package app.domain
 
 import android.util.Log
+import okhttp3.Request
 import org.json.JSONObject
 
 class TvDetailsFetcher(
@@ -17,12 +18,12 @@ class TvDetailsFetcher(
                 "&language=$language&append_to_response=aggregate_credits,images,videos,watch/providers,content_ratings" +
                 "&region=$region"
         return try {
-            val request = G4.A_2().apply { F(url); p() }
-            val response = TmdbClient.client.a(request.f()).f()
+            val request = Request.Builder().apply { url(url); get() }
+            val response = TmdbClient.client.newCall(request.build()).execute()
             response.use { resp ->
-                if (!resp.e()) return null
-                val bodyMsg = resp.u
-                val jsonString = bodyMsg?.o()
+                if (!resp.isSuccessful) return null
+                val bodyMsg = resp.body
+                val jsonString = bodyMsg?.string()
                 if (jsonString.isNullOrEmpty()) return null
                 
                 val json = JSONObject(jsonString)

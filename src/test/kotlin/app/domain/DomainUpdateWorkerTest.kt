@@ -32,8 +32,8 @@ class DomainUpdateWorkerTest : ServerTest() {
         assertEquals("https://tvwiki42.net", check())
         assertEquals("https://tvwiki42.net", BaseUrlStore.getBaseUrl())
         assertEquals("https://tvwiki42.net", savedDomain())
-        assertEquals("tvwiki.store", server.takeRequest().getHeader("Host"))
-        assertEquals("tvwiki42.net", server.takeRequest().getHeader("Host"))
+        assertEquals("tvwiki.store", requests.remove().getHeader("Host"))
+        assertEquals("tvwiki42.net", requests.remove().getHeader("Host"))
     }
 
     @Test
@@ -42,7 +42,7 @@ class DomainUpdateWorkerTest : ServerTest() {
             .putLong("last_check_time", System.currentTimeMillis() - 60_000).commit()
 
         assertNull(check(force = false))
-        assertEquals(0, server.requestCount)
+        assertEquals(0, requests.size)
     }
 
     @Test
@@ -64,7 +64,7 @@ class DomainUpdateWorkerTest : ServerTest() {
         enqueue(200, "<html>home</html>")
 
         assertEquals("https://tvwiki43.net", check())
-        server.takeRequest()
-        assertEquals("xn--9w3b43d58f04atzyznd.com", server.takeRequest().getHeader("Host"))
+        requests.remove()
+        assertEquals("xn--9w3b43d58f04atzyznd.com", requests.remove().getHeader("Host"))
     }
 }

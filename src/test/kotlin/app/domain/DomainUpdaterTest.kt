@@ -14,8 +14,8 @@ class DomainUpdaterTest : ServerTest() {
         enqueue(302, "", "Location" to "https://tvwiki9.net/")
 
         assertEquals("https://tvwiki9.net", runBlocking { DomainUpdater.resolveGatewayDomain() })
-        server.takeRequest()
-        val go = server.takeRequest()
+        requests.remove()
+        val go = requests.remove()
         assertEquals("/go?t=abc", go.path)
         assertEquals("sid=1", go.getHeader("Cookie"))
     }
@@ -25,7 +25,7 @@ class DomainUpdaterTest : ServerTest() {
         enqueue(200, "", "Set-Cookie" to "wikimove_tgt=tvwiki10.net; Path=/")
 
         assertEquals("https://tvwiki10.net", runBlocking { DomainUpdater.resolveGatewayDomain() })
-        assertEquals(1, server.requestCount)
+        assertEquals(1, requests.size)
     }
 
     @Test
@@ -34,30 +34,29 @@ class DomainUpdaterTest : ServerTest() {
         enqueue(200, "", "Set-Cookie" to "wikimove_tgt=tvwiki11.net")
 
         assertEquals("https://tvwiki11.net", runBlocking { DomainUpdater.resolveGatewayDomain() })
-        server.takeRequest()
-        assertEquals("/go?m=2", server.takeRequest().path)
+        requests.remove()
+        assertEquals("/go?m=2", requests.remove().path)
     }
 
     @Test
     fun blockedNormalConnectionIsUnreachable() {
         enqueue(403)
-        enqueue(403)
 
         assertFalse(runBlocking { DomainUpdater.isDomainAccessible("https://tvwiki2.net") })
-        assertEquals(2, server.requestCount)
+        assertEquals(1, requests.size)
     }
 
     @Test
     fun splitSocketRetriesReachOrGiveUp() {
-        repeat(3) { enqueue(500) }
+        repeat(2) { enqueue(500) }
         enqueue(200, "<html>home</html>")
         enqueue(200, "<html>home</html>")
         assertTrue(runBlocking { DomainUpdater.isDomainAccessible("https://tvwiki2.net") })
 
-        repeat(5) { enqueue(500) }
+        repeat(4) { enqueue(500) }
         assertFalse(runBlocking { DomainUpdater.isDomainAccessible("https://tvwiki2.net") })
-        assertEquals(10, server.requestCount)
-        repeat(10) { assertEquals("/", server.takeRequest().path) }
+        assertEquals(8, requests.size)
+        repeat(8) { assertEquals("/", requests.remove().path) }
         assertEquals(0, SplitSocketPolicy.strategy.get())
     }
 }

@@ -22,7 +22,7 @@ class SeasonDetailsFetcherTest : ServerTest() {
             ),
             fetch()
         )
-        assertEquals("/3/tv/7/season/2", server.takeRequest().requestUrl!!.encodedPath)
+        assertEquals("/3/tv/7/season/2", requests.remove().requestUrl!!.encodedPath)
     }
 
     @Test

@@ -1,31 +1,38 @@
 package app.domain
 
+import app.stubs.LocalProxy
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.QueueDispatcher
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.util.concurrent.LinkedBlockingQueue
 
-/** Points every G4 client at a MockWebServer through g4.local. */
+/** Answers every HTTPS request of the code under test, through LocalProxy, with the enqueued responses. */
 @RunWith(RobolectricTestRunner::class)
 abstract class ServerTest {
-    val server = MockWebServer()
+    private val responses = QueueDispatcher().apply { setFailFast(true) }
+
+    /** The requests answered, in order */
+    val requests = LinkedBlockingQueue<RecordedRequest>()
+
+    private lateinit var server: MockWebServer
 
     @Before
     fun startServer() {
-        server.start()
-        System.setProperty("g4.local", "${server.hostName}:${server.port}")
+        server = LocalProxy.start { requests.add(it); responses.dispatch(it) }
     }
 
     @After
     fun stopServer() {
-        System.clearProperty("g4.local")
         server.shutdown()
     }
 
     fun enqueue(code: Int, body: String = "", vararg headers: Pair<String, String>) {
-        server.enqueue(MockResponse().setResponseCode(code).setBody(body).apply {
+        responses.enqueueResponse(MockResponse().setResponseCode(code).setBody(body).apply {
             headers.forEach { addHeader(it.first, it.second) }
         })
     }

@@ -14,6 +14,6 @@ class SuspendStringFetchTest : ServerTest() {
 
         assertEquals("<html>page</html>", runBlocking { SuspendStringFetch("https://tvwiki3.net/list").run() })
         assertNull(runBlocking { SuspendStringFetch("https://tvwiki3.net/gone").run() })
-        assertEquals("/list", server.takeRequest().path)
+        assertEquals("/list", requests.remove().path)
     }
 }

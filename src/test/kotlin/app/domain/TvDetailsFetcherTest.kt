@@ -44,7 +44,7 @@ class TvDetailsFetcherTest : ServerTest() {
             ),
             details
         )
-        val request = server.takeRequest()
+        val request = requests.remove()
         assertEquals("api.themoviedb.org", request.getHeader("Host"))
         assertEquals("/3/tv/7", request.requestUrl!!.encodedPath)
         assertEquals("KR", request.requestUrl!!.queryParameter("region"))
