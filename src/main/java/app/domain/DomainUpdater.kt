@@ -182,7 +182,7 @@ object DomainUpdater {
         }
         if (!direct) {
             // 1) 일반 연결: 403/503/429(CF 챌린지 등)는 차단으로 보고 바로 실패
-            when (val rContent = try {
+            when (val normalOutcome = try {
                 BaseUrlStore.normalClient.newCall(Request.Builder().apply {
                     url("$url/")
                     header("Referer", url)
@@ -202,7 +202,7 @@ object DomainUpdater {
                             else -> 0
                         }
                         SplitSocketPolicy.strategy.set(strategy)
-                        val isOk = try {
+                        val splitOutcome = try {
                             BaseUrlStore.splitSocketClient.newCall(Request.Builder().apply {
                                 url("$url/")
                                 header("Referer", url)
@@ -213,11 +213,11 @@ object DomainUpdater {
                             SplitSocketPolicy.reset()
                         }
 
-                        if (isOk == 0) {
+                        if (splitOutcome == 0) {
                             reached = true
                             break
                         }
-                        if (isOk == 1) {
+                        if (splitOutcome == 1) {
                             return false
                         }
                         // 2 (network error) -> retry cycle

@@ -22,8 +22,7 @@ class SeasonDetailsFetcher(
             // block.
             response.use { resp ->
                 if (!resp.isSuccessful) return null
-                val bodyMsg = resp.body
-                val jsonString = bodyMsg?.string()
+                val jsonString = resp.body?.string()
                 if (jsonString.isNullOrEmpty()) return null
                 
                 val json = JSONObject(jsonString)
