@@ -28,7 +28,7 @@ class Example {
         val season = System.getProperty("season", "1").toInt()
         val language = System.getProperty("language", "ko-KR")
         val region = System.getProperty("region", "KR")
-        StandInSites(domain).use { sites ->
+        StandInSites(domain).use {
             val context: Context = RuntimeEnvironment.getApplication()
             runBlocking {
                 println("Domain update: ${DomainUpdateWorker(context, true, DomainRepository(context)).checkAndUpdate()}")
